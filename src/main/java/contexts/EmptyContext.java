@@ -1,0 +1,6 @@
+package contexts;
+
+/** The context that holds nothing. */
+public enum EmptyContext {
+    INSTANCE
+}

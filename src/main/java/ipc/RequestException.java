@@ -1,0 +1,8 @@
+package ipc;
+
+/** The failure of a messenger request. */
+public final class RequestException extends Exception {
+    public RequestException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,19 @@
+package measurement;
+
+import android.content.SharedPreferences;
+
+/** Schedules the TCF task when a TCF value (an IABTCF_ key) changes. */
+public final class TcfPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    private final EventManager manager;
+
+    public TcfPreferenceListener(EventManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if (key != null && key.startsWith("IABTCF_")) {
+            this.manager.tcfTask.schedule(500L);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package results;
+
+/** The outcome of a finished operation, handed to a SignalHandler. */
+public interface Outcome {
+}

@@ -1,0 +1,5 @@
+package runtime;
+
+/** A signal that a SignalHandler is handed. */
+public interface Signal {
+}
