@@ -12,7 +12,6 @@ import executor.SerialExecutor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
-import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import org.junit.Test;
@@ -65,31 +64,17 @@ public class ExecutorJobsTest {
         SerialExecutor executor = new SerialExecutor();
         TaggedTask worker = new TaggedTask(executor);
         List<LogRecord> records = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                records.add(record);
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
         Runnable first = () -> this.events.add(worker.toString());
         executor.queue.add(first);
         executor.queue.add(() -> {
             throw new IllegalStateException("broken");
         });
         executor.queue.add(recording("last"));
-        SerialExecutor.LOGGER.addHandler(handler);
+        SerialExecutor.LOGGER.setFilter(records::add);
         try {
             worker.run();
         } finally {
-            SerialExecutor.LOGGER.removeHandler(handler);
+            SerialExecutor.LOGGER.setFilter(null);
         }
         assertEquals(List.of("SequentialExecutorWorker{running=" + first + "}", "last"), this.events);
         assertEquals(Level.SEVERE, records.get(0).getLevel());

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import org.junit.After;
 import org.junit.Before;
@@ -24,29 +23,14 @@ import token.TokenRefresher;
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
     private final List<LogRecord> records = new ArrayList<>();
-    private final Handler handler = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            records.add(record);
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
-
     @Before
     public void setUp() {
-        TokenRefresher.LOGGER.addHandler(this.handler);
+        TokenRefresher.LOGGER.setFilter(this.records::add);
     }
 
     @After
     public void tearDown() {
-        TokenRefresher.LOGGER.removeHandler(this.handler);
+        TokenRefresher.LOGGER.setFilter(null);
     }
 
     @Test
