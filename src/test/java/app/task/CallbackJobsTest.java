@@ -8,6 +8,7 @@ import auth.AuthChangeListener;
 import auth.AuthListener;
 import com.dexterous.flutterlocalnotifications.c_2;
 import com.google.firebase.auth.FirebaseAuth;
+import functions.ValueConsumer;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public class CallbackJobsTest {
 
     @Test
     public void valueReachesTheConsumer() {
-        new TaggedTask(1, (functions.ValueConsumer) this.received::set, "value").run();
+        new TaggedTask(1, (ValueConsumer) this.received::set, "value").run();
         assertSame("value", this.received.get());
     }
 

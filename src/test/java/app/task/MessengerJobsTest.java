@@ -2,6 +2,7 @@ package app.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class MessengerJobsTest {
     }
 
     private String failure(MessengerRequest request) {
-        ExecutionException e = org.junit.Assert.assertThrows(ExecutionException.class, request.result::get);
+        ExecutionException e = assertThrows(ExecutionException.class, request.result::get);
         return e.getCause().getMessage();
     }
 
