@@ -12,6 +12,11 @@ public enum ConsentValue {
         this.code = code;
     }
 
+    /** GRANTED for true, DENIED for false, UNINITIALIZED for null. */
+    static ConsentValue of(Boolean granted) {
+        return granted == null ? UNINITIALIZED : granted ? GRANTED : DENIED;
+    }
+
     static ConsentValue fromCode(char code) {
         for (ConsentValue value : values()) {
             if (value.code == code) {

@@ -14,14 +14,14 @@ public final class DmaConsent extends ConsentSettings {
         super(values, source);
         this.consentString = consentString;
         if (adPersonalization != null) {
-            values.put(ConsentType.AD_PERSONALIZATION, adPersonalization ? ConsentValue.GRANTED : ConsentValue.DENIED);
+            values.put(ConsentType.AD_PERSONALIZATION, ConsentValue.of(adPersonalization));
         }
     }
 
     public DmaConsent(Boolean adUserData, int source, Boolean adPersonalization, String consentString) {
         this(new EnumMap<>(ConsentType.class), source, adPersonalization, consentString);
         if (adUserData != null) {
-            this.values.put(ConsentType.AD_USER_DATA, adUserData ? ConsentValue.GRANTED : ConsentValue.DENIED);
+            this.values.put(ConsentType.AD_USER_DATA, ConsentValue.of(adUserData));
         }
     }
 

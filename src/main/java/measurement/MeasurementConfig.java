@@ -27,8 +27,7 @@ public final class MeasurementConfig extends Component {
      * signals (dmaSignal true) are read the same way.
      */
     public ConsentValue readConsentDefault(String key, boolean dmaSignal) {
-        Boolean value = readManifestBoolean(key);
-        return value == null ? ConsentValue.UNINITIALIZED : value ? ConsentValue.GRANTED : ConsentValue.DENIED;
+        return ConsentValue.of(readManifestBoolean(key));
     }
 
     /** The boolean meta-data value, or null when the manifest does not set it. */
