@@ -102,7 +102,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.J_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzbq;
 import com.google.android.gms.internal.measurement.zzcu;
 import com.google.android.gms.internal.measurement.zzdd;
@@ -189,7 +189,7 @@ public final class TaggedTask implements Runnable {
         this.kind = 10;
         Objects.requireNonNull(refresher);
         this.payload = refresher;
-        J_2.d(appName);
+        Preconditions.checkNotEmpty(appName);
         this.target = appName;
     }
 
@@ -827,7 +827,7 @@ public final class TaggedTask implements Runnable {
                         // The wipe runs only when both the stored and the new app id are non-empty
                         // and differ. A first start with no stored id keeps its data.
                         if (!newIdEmpty && !storedIdEmpty) {
-                            J_2.g(gmpAppId);
+                            Preconditions.checkNotNull(gmpAppId);
                             if (!gmpAppId.equals(storedAppId)) {
                                 MeasurementService.ensureActive(log);
                                 infoLog.log("Rechecking which service to use due to a GMP App Id change");
@@ -944,14 +944,14 @@ public final class TaggedTask implements Runnable {
                 // silently ignored.
                 if (value == null) {
                     String appId = update.appId;
-                    J_2.g(appId);
+                    Preconditions.checkNotNull(appId);
                     AppRecord record = engine.findApp(appId);
                     if (record != null) {
                         engine.applyRemoval(update, record);
                     }
                 } else {
                     String appId = update.appId;
-                    J_2.g(appId);
+                    Preconditions.checkNotNull(appId);
                     AppRecord record = engine.findApp(appId);
                     if (record != null) {
                         engine.applyUpdate(update, record);
