@@ -299,7 +299,7 @@ public final class TaggedTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                TypefaceCallback listener = (TypefaceCallback) ((com.dexterous.flutterlocalnotifications.c_2) this.target).b;
+                TypefaceCallback listener = (TypefaceCallback) ((com.dexterous.flutterlocalnotifications.FontRequest) this.target).callback;
                 // A null listener makes this a no-op.
                 if (listener != null) {
                     listener.onTypefaceLoaded((Typeface) this.payload);

@@ -6,7 +6,7 @@ import account.VerificationCallbacks;
 import android.graphics.Typeface;
 import auth.AuthChangeListener;
 import auth.AuthListener;
-import com.dexterous.flutterlocalnotifications.c_2;
+import com.dexterous.flutterlocalnotifications.FontRequest;
 import com.google.firebase.auth.FirebaseAuth;
 import functions.ValueConsumer;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,15 +38,15 @@ public class CallbackJobsTest {
 
     @Test
     public void typefaceReachesTheRequestsCallback() {
-        c_2 request = new c_2();
-        request.b = this.received::set;
+        FontRequest request = new FontRequest();
+        request.callback = this.received::set;
         new TaggedTask(0, request, Typeface.DEFAULT).run();
         assertSame(Typeface.DEFAULT, this.received.get());
     }
 
     @Test
     public void typefaceWithoutCallbackIsDropped() {
-        new TaggedTask(0, new c_2(), Typeface.DEFAULT).run();
+        new TaggedTask(0, new FontRequest(), Typeface.DEFAULT).run();
     }
 
     @Test

@@ -3,6 +3,6 @@ package com.dexterous.flutterlocalnotifications;
 
 import fonts.TypefaceCallback;
 
-public final class c_2 {
-    public TypefaceCallback b;
+public final class FontRequest {
+    public TypefaceCallback callback;
 }
