@@ -1,6 +1,5 @@
 package app.task;
 
-import support.PurchaseUpdateListener;
 import support.TriggerState;
 
 import runtime.ExceptionHandler;
@@ -119,7 +118,6 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
@@ -267,7 +265,7 @@ public final class TaggedTask implements Runnable {
                     // Polling and resetting to state 1 (IDLE) share one lock hold. A task enqueued
                     // by anyone holding the same lock is therefore either polled here or sees the
                     // executor idle, never both.
-                    if ((this.target = (Runnable) ((SerialExecutor) this.payload).queue.poll()) == null) {
+                    if ((this.target = ((SerialExecutor) this.payload).queue.poll()) == null) {
                         ((SerialExecutor) this.payload).state = 1;
                         return;
                     }
@@ -280,7 +278,7 @@ public final class TaggedTask implements Runnable {
                 } catch (RuntimeException e) {
                     // A RuntimeException is logged and the loop goes on with the next task. An
                     // Error leaves the loop and is handled by the caller in run().
-                    SerialExecutor.LOGGER.log(Level.SEVERE, "Exception while executing runnable " + ((Runnable) this.target), e);
+                    SerialExecutor.LOGGER.log(Level.SEVERE, "Exception while executing runnable " + this.target, e);
                 } finally {
                     // Cleared so toString reports only a task that is actually running.
                     this.target = null;
@@ -299,7 +297,7 @@ public final class TaggedTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                TypefaceCallback listener = (TypefaceCallback) ((com.dexterous.flutterlocalnotifications.FontRequest) this.target).callback;
+                TypefaceCallback listener = ((com.dexterous.flutterlocalnotifications.FontRequest) this.target).callback;
                 // A null listener makes this a no-op.
                 if (listener != null) {
                     listener.onTypefaceLoaded((Typeface) this.payload);
@@ -329,7 +327,7 @@ public final class TaggedTask implements Runnable {
                         try {
                             connection.messenger = new BinderMessenger(binder);
                             connection.state = 2;
-                            ((ScheduledExecutorService) connection.client.executor).execute(new ConnectionTask(connection, 0));
+                            connection.client.executor.execute(new ConnectionTask(connection, 0));
                         } catch (RemoteException e) {
                             connection.disconnect(0, e.getMessage());
                         }
@@ -343,7 +341,7 @@ public final class TaggedTask implements Runnable {
                 synchronized (client) {
                     // The timeout acts only if the request is still pending. A response that
                     // already removed it turns this into a no-op.
-                    MessengerRequest request = (MessengerRequest) client.pendingRequests.get(requestId);
+                    MessengerRequest request = client.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         client.pendingRequests.remove(requestId);
@@ -464,8 +462,8 @@ public final class TaggedTask implements Runnable {
                 BillingConnection billing = (BillingConnection) this.target;
                 BillingOutcome outcome = (BillingOutcome) this.payload;
                 // Without a listener, the outcome is only logged and is dropped.
-                if (((PurchaseUpdateListener) billing.broadcastManager.listener) != null) {
-                    ((PurchaseUpdateListener) billing.broadcastManager.listener).onUpdate(outcome, null);
+                if (billing.broadcastManager.listener != null) {
+                    billing.broadcastManager.listener.onUpdate(outcome, null);
                     return;
                 } else {
                     zze.zzl("BillingClient", "No valid listener is set in BroadcastManager");
@@ -563,7 +561,7 @@ public final class TaggedTask implements Runnable {
                 storage.attach();
                 service.storage = storage;
                 InitParams params = (InitParams) this.target;
-                zzdd options = (zzdd) params.options;
+                zzdd options = params.options;
                 // Zero stands for "no launch options".
                 long optionsId = options == null ? 0L : options.zza;
                 AppMetadata appMetadata = new AppMetadata(service, params.origin, optionsId);
@@ -662,7 +660,7 @@ public final class TaggedTask implements Runnable {
                     receiverLog.debugLog.log("Registered app receiver");
                     if (uploadEligible) {
                         MeasurementService.ensureInitialized(service.uploadController);
-                        service.uploadController.scheduleUpload((Long) MeasurementFlags.UPLOAD_TRIGGER.get(null));
+                        service.uploadController.scheduleUpload(MeasurementFlags.UPLOAD_TRIGGER.get(null));
                     }
                 }
                 ConsentSettings consent = prefs.getConsentSettings();
@@ -722,16 +720,16 @@ public final class TaggedTask implements Runnable {
                     eventManager.applyDmaConsent(new DmaConsent(map, -10, null, null), true);
                 } else if (TextUtils.isEmpty(service.getAppMetadata().gmpAppId()) || dmaSource != 0 && dmaSource != 30) {
                     if (TextUtils.isEmpty(service.getAppMetadata().gmpAppId())) {
-                        zzdd launchOptions = (zzdd) params.options;
+                        zzdd launchOptions = params.options;
                         if (launchOptions != null) {
                             Bundle zzd = launchOptions.zzd;
                             if (zzd != null && ConsentSettings.canOverride(30, dmaSource)) {
                                 DmaConsent bundleConsent = DmaConsent.fromBundle(30, zzd);
                                 // Apply only when the bundle sets at least one value
                                 boolean hasValue = false;
-                                Iterator iterator = bundleConsent.values.values().iterator();
+                                Iterator<ConsentValue> iterator = bundleConsent.values.values().iterator();
                                 while (iterator.hasNext()) {
-                                    if ((ConsentValue) iterator.next() != uninitialized) {
+                                    if (iterator.next() != uninitialized) {
                                         hasValue = true;
                                         break;
                                     }
@@ -745,7 +743,7 @@ public final class TaggedTask implements Runnable {
                     }
                 } else {
                     MeasurementService.ensureComponentActive(eventManager);
-                    eventManager.applyDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
+                    eventManager.applyDmaConsent(new DmaConsent((Boolean) null, -10, null, null), true);
                 }
                 Boolean tcfEnabled = config.readManifestBoolean("google_analytics_tcf_data_enabled");
                 MeasurementService eventService = (MeasurementService) eventManager.service;
@@ -915,7 +913,7 @@ public final class TaggedTask implements Runnable {
                         // Delay in milliseconds after boot. With a flag of 60 seconds, a random
                         // 1200 and 20000 ms since boot, this gives 60000 + 1200 - 20000 = 41200
                         // ms. A device up for longer than the window gets the 500 ms floor.
-                        long bootDelay = ((Integer) MeasurementFlags.BOOT_DELAY_SECONDS.get(null)).intValue() * 1000L + new Random().nextInt(5000);
+                        long bootDelay = MeasurementFlags.BOOT_DELAY_SECONDS.get(null) * 1000L + new Random().nextInt(5000);
                         long delay = Math.max(500L, bootDelay - SystemClock.elapsedRealtime());
                         // Only delays above the floor are logged.
                         if (delay > 500L) {
