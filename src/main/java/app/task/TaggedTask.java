@@ -301,7 +301,6 @@ public final class TaggedTask implements Runnable {
                 // A null listener makes this a no-op.
                 if (listener != null) {
                     listener.onTypefaceLoaded((Typeface) this.payload);
-                    return;
                 }
                 return;
             }
@@ -393,7 +392,7 @@ public final class TaggedTask implements Runnable {
                 FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(AppInstance.get((String) this.target));
                 AccountUser user = firebaseAuth.f;
                 if (user != null) {
-                    Task refreshTask = firebaseAuth.i(user, true);
+                    Task<?> refreshTask = firebaseAuth.i(user, true);
                     TokenRefresher.LOGGER.info("Token refreshing started");
                     refreshTask.addOnFailureListener(new RefreshFailureListener(this));
                 }
@@ -422,12 +421,11 @@ public final class TaggedTask implements Runnable {
             }
             case 13: {
                 BillingConnection billing = (BillingConnection) this.target;
-                BillingOutcome timeout = BillingResults.TIMEOUT;
-                billing.notifyFailure((BillingListener) this.payload, timeout, 24, null);
+                billing.notifyFailure((BillingListener) this.payload, BillingResults.TIMEOUT, 24, null);
                 return;
             }
             case 14: {
-                Future future = (Future) this.target;
+                Future<?> future = (Future<?>) this.target;
                 // Only a future that is still running is cancelled, and cancel(true) may interrupt
                 // it. The optional fallback runs only after an actual cancel.
                 if (!future.isDone() && !future.isCancelled()) {
@@ -436,9 +434,7 @@ public final class TaggedTask implements Runnable {
                     Runnable runnable = (Runnable) this.payload;
                     if (runnable != null) {
                         runnable.run();
-                        return;
                     }
-                    return;
                 }
                 return;
             }
@@ -454,8 +450,7 @@ public final class TaggedTask implements Runnable {
                 BillingOutcome timeout = BillingResults.TIMEOUT;
                 billing.logFailure(24, 7, timeout);
                 // The listener receives a new empty list, not null.
-                ArrayList arrayList = new ArrayList();
-                ((PurchaseQueryListener) this.payload).onQueryResult(timeout, arrayList);
+                ((PurchaseQueryListener) this.payload).onQueryResult(timeout, new ArrayList<>());
                 return;
             }
             case 17: {
@@ -464,16 +459,14 @@ public final class TaggedTask implements Runnable {
                 // Without a listener, the outcome is only logged and is dropped.
                 if (billing.broadcastManager.listener != null) {
                     billing.broadcastManager.listener.onUpdate(outcome, null);
-                    return;
                 } else {
                     zze.zzl("BillingClient", "No valid listener is set in BroadcastManager");
-                    return;
                 }
+                return;
             }
             case 18: {
                 BillingConnection billing = (BillingConnection) this.target;
-                BillingOutcome timeout = BillingResults.TIMEOUT;
-                billing.notifyError((BillingListener) this.payload, timeout, 24, null);
+                billing.notifyError((BillingListener) this.payload, BillingResults.TIMEOUT, 24, null);
                 return;
             }
             case 19: {
@@ -492,8 +485,7 @@ public final class TaggedTask implements Runnable {
             }
             case 21: {
                 BillingConnection billing = (BillingConnection) this.target;
-                BillingOutcome timeout = BillingResults.TIMEOUT;
-                billing.notifyCancelled((BillingListener) this.payload, timeout, 24, null);
+                billing.notifyCancelled((BillingListener) this.payload, BillingResults.TIMEOUT, 24, null);
                 return;
             }
             case 22:
@@ -518,7 +510,6 @@ public final class TaggedTask implements Runnable {
                 delayedTask.scheduledAt = 0;
                 if (wasScheduled) {
                     delayedTask.onRun();
-                    return;
                 }
                 return;
             }
@@ -543,9 +534,8 @@ public final class TaggedTask implements Runnable {
                     MeasurementService.ensureActive(log);
                     log.errorLog.logArg(e.getMessage(), "Exception occurred while retrieving the Install Referrer");
                 }
-                WorkerScheduler workerScheduler = service.scheduler;
-                MeasurementService.ensureActive(workerScheduler);
-                workerScheduler.checkOnWorkerThread();
+                MeasurementService.ensureActive(scheduler);
+                scheduler.checkOnWorkerThread();
                 throw new IllegalStateException("Unexpected call on client side");
             }
             case 26: {
@@ -607,9 +597,8 @@ public final class TaggedTask implements Runnable {
                 MeasurementLog log = service.logger;
                 MeasurementService.ensureActive(log);
                 config.versionCode();
-                Long version = 133005L;
                 LogChannel infoLog = log.infoLog;
-                infoLog.logArg(version, "App measurement initialized, version");
+                infoLog.logArg(133005L, "App measurement initialized, version");
                 MeasurementService.ensureActive(log);
                 infoLog.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 String packageName = appMetadata.getPackageName();
@@ -622,26 +611,22 @@ public final class TaggedTask implements Runnable {
                 LogChannel debugLog = log.debugLog;
                 debugLog.log("Debug-level message logging enabled");
                 // A count mismatch is only logged and startup goes on.
-                int expectedCount = service.expectedComponents;
                 AtomicInteger initializedComponents = service.initializedComponents;
-                int initializedCount = initializedComponents.get();
                 LogChannel errorLog = log.errorLog;
-                if (expectedCount != initializedCount) {
+                if (service.expectedComponents != initializedComponents.get()) {
                     MeasurementService.ensureActive(log);
                     errorLog.logArgs("Not all components initialized", service.expectedComponents, initializedComponents.get());
                 }
                 service.started = true;
-                WorkerScheduler workerScheduler = service.scheduler;
-                MeasurementService.ensureActive(workerScheduler);
-                workerScheduler.checkOnWorkerThread();
+                MeasurementService.ensureActive(scheduler);
+                scheduler.checkOnWorkerThread();
                 MeasurementService.ensureInitialized(service.uploadController);
                 zzin eligibility = service.uploadController.uploadEligibility();
-                zzin eligible = zzin.CLIENT_UPLOAD_ELIGIBLE;
                 zzqp.zza();
                 // The app receiver is registered only if trigger URIs are supported (support value
                 // 1) or client upload is eligible. An upload is scheduled only in the second case.
                 boolean triggerFetchEnabled = config.isFlagEnabled(null, MeasurementFlags.TRIGGER_URI_FETCH);
-                boolean uploadEligible = eligibility == eligible;
+                boolean uploadEligible = eligibility == zzin.CLIENT_UPLOAD_ELIGIBLE;
                 boolean triggersSupported = false;
                 if (triggerFetchEnabled) {
                     utils.checkOnWorkerThread();
@@ -675,7 +660,7 @@ public final class TaggedTask implements Runnable {
                 // none is stored.
                 if ((adStorage != uninitialized || analyticsStorage != uninitialized)
                         && ConsentSettings.canOverride(-10, prefs.getPreferences().getInt("consent_source", 100))) {
-                    EnumMap map = new EnumMap<>(ConsentType.class);
+                    EnumMap<ConsentType, ConsentValue> map = new EnumMap<>(ConsentType.class);
                     map.put(ConsentType.AD_STORAGE, adStorage);
                     map.put(analyticsType, analyticsStorage);
                     manifestConsent = new ConsentSettings(map, -10);
@@ -715,7 +700,7 @@ public final class TaggedTask implements Runnable {
                 // empty DMA settings at -10 are applied.
                 if (adUserData != uninitialized && ConsentSettings.canOverride(-10, dmaSource)) {
                     MeasurementService.ensureComponentActive(eventManager);
-                    EnumMap map = new EnumMap<>(ConsentType.class);
+                    EnumMap<ConsentType, ConsentValue> map = new EnumMap<>(ConsentType.class);
                     map.put(ConsentType.AD_USER_DATA, adUserData);
                     eventManager.applyDmaConsent(new DmaConsent(map, -10, null, null), true);
                 } else if (TextUtils.isEmpty(service.getAppMetadata().gmpAppId()) || dmaSource != 0 && dmaSource != 30) {
@@ -830,7 +815,6 @@ public final class TaggedTask implements Runnable {
                                 MeasurementService.ensureActive(log);
                                 infoLog.log("Rechecking which service to use due to a GMP App Id change");
                                 prefs.checkOnWorkerThread();
-                                prefs.checkOnWorkerThread();
                                 Boolean measurementEnabled;
                                 // The whole preference file is cleared, but measurement_enabled
                                 // survives if it was explicitly set. Its value is read before
@@ -840,14 +824,10 @@ public final class TaggedTask implements Runnable {
                                 } else {
                                     measurementEnabled = null;
                                 }
-                                SharedPreferences.Editor editor = prefs.getPreferences().edit();
-                                editor.clear();
-                                editor.apply();
+                                prefs.getPreferences().edit().clear().apply();
                                 if (measurementEnabled != null) {
                                     prefs.checkOnWorkerThread();
-                                    SharedPreferences.Editor enabledEditor = prefs.getPreferences().edit();
-                                    enabledEditor.putBoolean("measurement_enabled", measurementEnabled);
-                                    enabledEditor.apply();
+                                    prefs.getPreferences().edit().putBoolean("measurement_enabled", measurementEnabled).apply();
                                 }
                                 // After an id change, the database and the remote client are
                                 // reset, first open becomes this start, and the app instance id is
@@ -862,9 +842,7 @@ public final class TaggedTask implements Runnable {
                         // Stores the current id so the next start compares against it.
                         String currentAppId = service.getAppMetadata().gmpAppId();
                         prefs.checkOnWorkerThread();
-                        SharedPreferences.Editor appIdEditor = prefs.getPreferences().edit();
-                        appIdEditor.putString("gmp_app_id", currentAppId);
-                        appIdEditor.apply();
+                        prefs.getPreferences().edit().putString("gmp_app_id", currentAppId).apply();
                     }
                     // Without analytics storage consent, the app instance id is cleared before it
                     // is handed to the event manager.
@@ -892,7 +870,7 @@ public final class TaggedTask implements Runnable {
                         // The deferred collection flag is written only if it is not stored yet and
                         // the config does not defer collection. It then holds the inverse of
                         // enabled.
-                        if ((preferences == null ? true : !preferences.contains("deferred_analytics_collection")) && !config.isCollectionDeferred()) {
+                        if ((preferences == null || !preferences.contains("deferred_analytics_collection")) && !config.isCollectionDeferred()) {
                             prefs.setDeferredCollection(!enabled);
                         }
                         if (enabled) {
@@ -973,10 +951,8 @@ public final class TaggedTask implements Runnable {
                     MeasurementService.ensureActive(log);
                     log.noticeLog.log("Analytics storage consent denied; will not get session id");
                 } else {
-                    MeasurementPrefs sessionPrefs = lifecycleService.prefs;
-                    MeasurementService.ensureNotNull(sessionPrefs);
-                    if (!sessionPrefs.isSessionExpired(System.currentTimeMillis())) {
-                        LongPreference storedSession = sessionPrefs.sessionId;
+                    if (!prefs.isSessionExpired(System.currentTimeMillis())) {
+                        LongPreference storedSession = prefs.sessionId;
                         if (storedSession.get() != 0) {
                             sessionId = storedSession.get();
                         }
@@ -1008,31 +984,19 @@ public final class TaggedTask implements Runnable {
 
     @Override
     public String toString() {
-        String str;
         switch (this.kind) {
             case 11:
                 Runnable runnable = (Runnable) this.target;
                 if (runnable != null) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("SequentialExecutorWorker{running=");
-                    sb.append(runnable);
-                    sb.append("}");
-                    str = sb.toString();
-                    break;
-                } else {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("SequentialExecutorWorker{state=");
-                    int state = ((SerialExecutor) this.payload).state;
-                    sb2.append(state != 1 ? state != 2 ? state != 3 ? state != 4 ? "null" : "RUNNING" : "QUEUED" : "QUEUING" : "IDLE");
-                    sb2.append("}");
-                    str = sb2.toString();
-                    break;
+                    return "SequentialExecutorWorker{running=" + runnable + "}";
                 }
+                int state = ((SerialExecutor) this.payload).state;
+                return "SequentialExecutorWorker{state="
+                        + (state != 1 ? state != 2 ? state != 3 ? state != 4 ? "null" : "RUNNING" : "QUEUED" : "QUEUING" : "IDLE")
+                        + "}";
             default:
-                str = super.toString();
-                break;
+                return super.toString();
         }
-        return str;
     }
 
 }
