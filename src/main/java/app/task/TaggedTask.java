@@ -157,11 +157,11 @@ public final class TaggedTask implements Runnable {
         this.payload = instance;
     }
 
-    public TaggedTask(InstallReferrerConnection receiver, zzbq intentService, ServiceConnection connection) {
+    public TaggedTask(InstallReferrerConnection referrerConnection, zzbq referrerService, ServiceConnection connection) {
         this.kind = 25;
-        this.target = intentService;
-        Objects.requireNonNull(receiver);
-        this.payload = receiver;
+        this.target = referrerService;
+        Objects.requireNonNull(referrerConnection);
+        this.payload = referrerConnection;
     }
 
     /**
@@ -199,11 +199,11 @@ public final class TaggedTask implements Runnable {
         this.payload = executor;
     }
 
-    public TaggedTask(DelayedTask observer, ComponentProvider realTask) {
+    public TaggedTask(DelayedTask task, ComponentProvider provider) {
         this.kind = 24;
-        this.target = realTask;
-        Objects.requireNonNull(observer);
-        this.payload = observer;
+        this.target = provider;
+        Objects.requireNonNull(task);
+        this.payload = task;
     }
 
     public TaggedTask(MeasurementService service, InitParams params) {
@@ -213,11 +213,11 @@ public final class TaggedTask implements Runnable {
         this.payload = service;
     }
 
-    public TaggedTask(EngineBinder policy, PropertyUpdate msg) {
+    public TaggedTask(EngineBinder binder, PropertyUpdate update) {
         this.kind = 27;
-        this.target = msg;
-        Objects.requireNonNull(policy);
-        this.payload = policy;
+        this.target = update;
+        Objects.requireNonNull(binder);
+        this.payload = binder;
     }
 
     public TaggedTask(EventManager manager, zzcu callback) {
@@ -335,18 +335,18 @@ public final class TaggedTask implements Runnable {
                 return;
             }
             case 5: {
-                MessengerConnection client = (MessengerConnection) this.target;
+                MessengerConnection connection = (MessengerConnection) this.target;
                 int requestId = ((MessengerRequest) this.payload).requestId;
-                synchronized (client) {
+                synchronized (connection) {
                     // The timeout acts only if the request is still pending. A response that
                     // already removed it turns this into a no-op.
-                    MessengerRequest request = client.pendingRequests.get(requestId);
+                    MessengerRequest request = connection.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
-                        client.pendingRequests.remove(requestId);
+                        connection.pendingRequests.remove(requestId);
                         request.fail(new RequestException("Timed out waiting for response", null));
                         // Lets the connection unbind once no requests remain.
-                        client.unbindIfIdle();
+                        connection.unbindIfIdle();
                     }
                 }
                 return;
@@ -707,9 +707,9 @@ public final class TaggedTask implements Runnable {
                     if (TextUtils.isEmpty(service.getAppMetadata().gmpAppId())) {
                         zzdd launchOptions = params.options;
                         if (launchOptions != null) {
-                            Bundle zzd = launchOptions.zzd;
-                            if (zzd != null && ConsentSettings.canOverride(30, dmaSource)) {
-                                DmaConsent bundleConsent = DmaConsent.fromBundle(30, zzd);
+                            Bundle launchBundle = launchOptions.zzd;
+                            if (launchBundle != null && ConsentSettings.canOverride(30, dmaSource)) {
+                                DmaConsent bundleConsent = DmaConsent.fromBundle(30, launchBundle);
                                 // Apply only when the bundle sets at least one value
                                 boolean hasValue = false;
                                 Iterator<ConsentValue> iterator = bundleConsent.values.values().iterator();
