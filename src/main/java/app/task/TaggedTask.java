@@ -639,7 +639,7 @@ public final class TaggedTask implements Runnable {
                     filter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                     filter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
                     MeasurementReceiver receiver = new MeasurementReceiver(utilsService);
-                    ContextHelper.registerReceiver(utilsService.context, receiver, filter, 2);
+                    ContextHelper.registerReceiver(utilsService.context, receiver, filter, Context.RECEIVER_EXPORTED);
                     MeasurementLog receiverLog = utilsService.logger;
                     MeasurementService.ensureActive(receiverLog);
                     receiverLog.debugLog.log("Registered app receiver");
