@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import purchases.PurchaseQueryListener;
 
-/** J12, J13 and J15-J21: time-outs reported to billing listeners, and purchase updates. */
+/** Kinds 12, 13 and 15-21: time-outs reported to billing listeners, and purchase updates. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {
     private final BillingConnection billing = new BillingConnection();

@@ -19,7 +19,7 @@ import results.Outcome;
 import runtime.Signal;
 import runtime.SignalHandler;
 
-/** J0-J3 and J7-J9: the tasks that hand their payload to a callback. */
+/** Kinds 0-3 and 7-9: the tasks that hand their payload to a callback. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackJobsTest {
     private final AtomicReference<Object> received = new AtomicReference<>();

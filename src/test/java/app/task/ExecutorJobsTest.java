@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6, J11 and J14: the queue worker, the serial executor's drain and the future's cancel. */
+/** Kinds 6, 11 and 14: the queue worker, the serial executor's drain and the future's cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecutorJobsTest {
     private final List<Object> events = new ArrayList<>();

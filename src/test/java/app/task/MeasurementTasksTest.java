@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J24, J25, J27, J28 and J29: the measurement tasks that callers start. */
+/** Kinds 24, 25 and 27-29: the measurement tasks that callers start. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTasksTest {
     private Application app;

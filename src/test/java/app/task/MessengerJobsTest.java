@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 and J5: connecting a messenger client to its service, and timing out its requests. */
+/** Kinds 4 and 5: connecting a messenger client to its service, and timing out its requests. */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

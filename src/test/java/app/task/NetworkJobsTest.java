@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22 and J23: unregistering the network monitor's callback and receiver. */
+/** Kinds 22 and 23: unregistering the network monitor's callback and receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import startup.InitParams;
 
-/** J26: the measurement start-up, run on the service's worker as a caller would. */
+/** Kind 26: the measurement start-up, run on the service's worker as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     static final String INTERNET = "android.permission.INTERNET";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import platform.AppInstance;
 import token.TokenRefresher;
 
-/** J10: a token refresh for the signed-in user of an app. */
+/** Kind 10: a token refresh for the signed-in user of an app. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
     private final List<LogRecord> records = new ArrayList<>();
