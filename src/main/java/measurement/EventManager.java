@@ -64,11 +64,16 @@ public final class EventManager extends Component {
         }
     }
 
+    /** Whether the preference key holds a TCF value: an IABTCF_ key. */
+    static boolean isTcfKey(String key) {
+        return key != null && key.startsWith("IABTCF_");
+    }
+
     /** Reads the IABTCF_ values from the app's default preferences. */
     public void readTcfData() {
         Map<String, Object> data = new HashMap<>();
         prefs().getTcfPreferences().getAll().forEach((key, value) -> {
-            if (key.startsWith("IABTCF_")) {
+            if (isTcfKey(key)) {
                 data.put(key, value);
             }
         });

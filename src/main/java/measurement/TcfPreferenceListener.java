@@ -2,7 +2,7 @@ package measurement;
 
 import android.content.SharedPreferences;
 
-/** Schedules the TCF task when a TCF value (an IABTCF_ key) changes. */
+/** Schedules the TCF task when a TCF value changes. */
 public final class TcfPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     private final EventManager manager;
 
@@ -12,7 +12,7 @@ public final class TcfPreferenceListener implements SharedPreferences.OnSharedPr
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if (key != null && key.startsWith("IABTCF_")) {
+        if (EventManager.isTcfKey(key)) {
             this.manager.tcfTask.schedule(500L);
         }
     }
