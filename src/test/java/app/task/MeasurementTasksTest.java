@@ -1,5 +1,7 @@
 package app.task;
 
+import static app.task.StartupTest.grantedApp;
+import static app.task.StartupTest.logged;
 import static app.task.StartupTest.onWorker;
 import static app.task.StartupTest.start;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** Kinds 24, 25 and 27-29: the measurement tasks that callers start. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +37,7 @@ public class MeasurementTasksTest {
 
     @Before
     public void setUp() {
-        this.app = RuntimeEnvironment.getApplication();
-        shadowOf(this.app).grantPermissions(StartupTest.INTERNET, "android.permission.ACCESS_NETWORK_STATE");
-    }
-
-    private boolean logged(String text) {
-        return ShadowLog.getLogsForTag("FA").stream().anyMatch(item -> item.msg.contains(text));
+        this.app = grantedApp();
     }
 
     @Test

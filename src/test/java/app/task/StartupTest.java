@@ -30,10 +30,16 @@ public class StartupTest {
 
     private Application app;
 
+    /** The app, with the permissions that its manifest asks for granted. */
+    static Application grantedApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(INTERNET, "android.permission.ACCESS_NETWORK_STATE");
+        return app;
+    }
+
     @Before
     public void setUp() {
-        this.app = RuntimeEnvironment.getApplication();
-        shadowOf(this.app).grantPermissions(INTERNET, "android.permission.ACCESS_NETWORK_STATE");
+        this.app = grantedApp();
     }
 
     /** Sets the manifest meta-data that the config reads. */
@@ -62,7 +68,7 @@ public class StartupTest {
         return service;
     }
 
-    private boolean logged(String text) {
+    static boolean logged(String text) {
         return ShadowLog.getLogsForTag("FA").stream().anyMatch(item -> item.msg.contains(text));
     }
 
